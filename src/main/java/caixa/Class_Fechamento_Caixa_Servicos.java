@@ -1,0 +1,124 @@
+package caixa;
+
+import analise_dados.Class_Save_Erros;
+
+import banco_de_dados.Class_Conexao;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.DefaultTableModel;
+
+import personalizados.IbrOptionpane;
+
+import variaveis.Class_Variaveis_Caixa;
+
+/**
+ * Fills the services table with invoiced service orders and returns their cash ("VISTA") total
+ * since the last closing.
+ */
+public class Class_Fechamento_Caixa_Servicos {
+
+    protected static Double Fluxo(Timestamp data_ultimo_fechamento) {
+
+        Double TOTAL = 0.0;
+
+        try {
+
+            SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+            NumberFormat formatter = NumberFormat.getCurrencyInstance();
+
+            DefaultTableModel table = (DefaultTableModel) Interface_Fechamento_Caixa.Table_Servicos.getModel();
+            table.setNumRows(0);
+
+            java.util.Date date = new java.util.Date();
+            // The format and parse round trip drops the milliseconds, so the upper bound matches
+            // the second precision of the query text.
+            Timestamp data_atual = new Timestamp(df.parse(df.format(date)).getTime());
+
+            Double saldo_total = 0D;
+            Double total_vista = 0D;
+            Double total_prazo = 0D;
+
+            try (var conn = Class_Conexao.GetConnection()) {
+                // Counts only orders with status 'Faturada' on this terminal, closed within the
+                // period. Both ends of the range are included.
+                try (PreparedStatement Pstmt = conn.prepareStatement("select FORMA_PAG_DESC, FORMA_PAG_TIPO, SUM(OS_F_PAG_VALOR) as VALOR from ORDEM_SERVICO_FORMAS_PAG inner join ORDEM_SERVICO on ORDEM_SERVICO_FORMAS_PAG.OS_ID = ORDEM_SERVICO.OS_ID inner join FORMAS_PAGAMENTO on ORDEM_SERVICO_FORMAS_PAG.OS_FORMA_PAG = FORMAS_PAGAMENTO.FORMA_PAG_ID where OS_DATA_ENCERRAMENTO between '" + df.format(data_ultimo_fechamento) + "' and '" + df.format(data_atual) + "' and OS_TERMINAL='" + Class_Variaveis_Caixa.SYSTEM_ID + "' and OS_STATUS='Faturada' group by FORMA_PAG_DESC, FORMA_PAG_TIPO order by VALOR desc");) {
+
+                    try (var rs = Pstmt.executeQuery()) {
+                        while (rs.next()) {
+                            saldo_total = saldo_total + rs.getDouble(3);
+                            // Any type other than "VISTA" counts as "prazo". A null type throws a
+                            // NullPointerException that the catch does not handle.
+                            if (rs.getString(2).equals("VISTA")) {
+                                total_vista = total_vista + rs.getDouble(3);
+                            } else {
+                                total_prazo = total_prazo + rs.getDouble(3);
+                            }
+
+                            // Unlike the payments and receipts tables, rows are added even when
+                            // the sum is zero or negative.
+                            table.addRow(new Object[]{rs.getString(1), formatter.format(rs.getDouble(3))});
+                        }
+
+                        // Only the cash part is returned. For example, 60.00 VISTA and 40.00 PRAZO
+                        // show a balance of 100.00 but return 60.00.
+                        TOTAL = total_vista;
+                        table.addRow(new Object[]{"SALDO DO PERÍODO", formatter.format(saldo_total)});
+                        table.addRow(new Object[]{"TOTAL VISTA", formatter.format(total_vista)});
+                        table.addRow(new Object[]{"TOTAL PRAZO", formatter.format(total_prazo)});
+                    }
+                }
+            }
+            Interface_Fechamento_Caixa.Table_Servicos.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
+                @Override
+                public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+
+                    setBackground(Color.WHITE);
+                    setForeground(Color.BLACK);
+                    setFont(new java.awt.Font("Verdana", 0, 12));
+
+                    // Styling is keyed on the text in column 0, so the summary labels here must
+                    // stay identical to the ones added above.
+                    String statusColumnValue = (String) table.getModel().getValueAt(row, 0);
+                    switch (statusColumnValue) {
+                        case "SALDO DO PERÍODO" -> {
+                            setFont(new java.awt.Font("Verdana", 1, 12));
+                        }
+                        case "TOTAL VISTA" -> {
+                            setForeground(Color.GREEN.darker());
+                            setFont(new java.awt.Font("Verdana", 1, 12));
+                        }
+                        case "TOTAL PRAZO" -> {
+                            setForeground(Color.RED.darker());
+                            setFont(new java.awt.Font("Verdana", 1, 12));
+                        }
+
+                        default -> {
+                            setForeground(Color.BLACK.darker());
+                        }
+                    }
+
+                    setText((value == null) ? "" : value.toString());
+                    return this;
+                }
+
+            });
+
+        } catch (SQLException | ParseException e) {
+            Class_Save_Erros.Save_Erros("CAIXA", "CLASS_FECHAMENTO_CAIXA_SERVICOS", e.toString());
+            IbrOptionpane.Show(null, e.toString());
+        }
+
+        return TOTAL;
+    }
+
+}
