@@ -68,11 +68,10 @@ public class Class_Fechamento_Caixa_Vendas {
                         + "group by FORMA_PAG_DESC, FORMA_PAG_TIPO "
                         + "order by VALOR desc")) {
 
-                    // Both bounds go as text in dd.MM.yyyy HH:mm:ss, so the database must read
-                    // that format for BETWEEN; the bounds are inclusive, so a sale stamped exactly
-                    // at the last closing falls in this period too.
-                    Pstmt.setString(1, df.format(data_ultimo_fechamento));
-                    Pstmt.setString(2, df.format(data_atual));
+                    // Both bounds go as timestamps; the bounds are inclusive, so a sale stamped
+                    // exactly at the last closing falls in this period too.
+                    Pstmt.setTimestamp(1, data_ultimo_fechamento);
+                    Pstmt.setTimestamp(2, data_atual);
                     Pstmt.setString(3, String.valueOf(Class_Variaveis_Caixa.SYSTEM_ID));
 
                     try (ResultSet rs = Pstmt.executeQuery()) {
@@ -126,8 +125,8 @@ public class Class_Fechamento_Caixa_Vendas {
                         + "group by FORMA_PAG_DESC, FORMA_PAG_TIPO "
                         + "order by VALOR desc")) {
 
-                    Pstmt.setString(1, df.format(data_ultimo_fechamento));
-                    Pstmt.setString(2, df.format(data_atual));
+                    Pstmt.setTimestamp(1, data_ultimo_fechamento);
+                    Pstmt.setTimestamp(2, data_atual);
                     Pstmt.setString(3, String.valueOf(Class_Variaveis_Caixa.SYSTEM_ID));
 
                     try (ResultSet rs = Pstmt.executeQuery()) {
