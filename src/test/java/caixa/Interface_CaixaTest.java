@@ -1,0 +1,146 @@
+package caixa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import analise_dados.Class_Save_Erros;
+
+import banco_de_dados.Class_Conexao;
+
+import java.awt.HeadlessException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JComboBox;
+
+import org.jfree.chart.ChartPanel;
+import org.junit.jupiter.api.Test;
+
+import variaveis.Class_Variaveis_Caixa;
+
+/** Jobs 1-4 and 11: the cash-flow screen, its filters and the error log. */
+class Interface_CaixaTest extends Teste_Base {
+
+    static final String HOJE = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+
+    /**
+     * Today's movements of this terminal and user 1: cash, card-on-term and change in one sale, a
+     * ticket, cash and term purchases, principal and interest, a service, a withdrawal and a
+     * deposit; and a sale of yesterday.
+     */
+    static void movimentos() throws Exception {
+        String terminal = Class_Variaveis_Caixa.SYSTEM_ID;
+        venda(1, AGORA, 1, 150, 3, 80, 0, 20);
+        venda(2, ONTEM, 1, 1000);
+        sql("insert into INGRESSOS_VENDA_GERAL values (10, ?, ?, 1)", AGORA, terminal);
+        sql("insert into INGRESSOS_FORMA_PAG values (10, 1, 10)");
+        sql("insert into COMPRAS values (40, '0', ?, 1, ?)", terminal, AGORA);
+        sql("insert into COMPRAS values (99, '3', ?, 1, ?)", terminal, AGORA);
+        sql("insert into CONTAS_RECEBIDAS values (100, 2.5, 1, ?, 1, ?)", AGORA, terminal);
+        sql("insert into CONTAS_PAGAS values (30, 1, 1, ?, 1, ?)", AGORA, terminal);
+        sql("insert into ORDEM_SERVICO values (1, 'Faturada', ?, 1, ?, ?)", terminal, AGORA, AGORA);
+        sql("insert into ORDEM_SERVICO_FORMAS_PAG values (1, 2, 60)");
+        sql("insert into CAIXA_SAQUES (CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO, CAIXA_SAQ_DATA, CAIXA_SAQ_TERMINAL, CAIXA_SAQ_USER) values (5, 'Sangria', ?, ?, 1)", AGORA, terminal);
+        sql("insert into CAIXA_DEPOSITOS (CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA, CAIXA_DEP_TERMINAL, CAIXA_DEP_USER) values (7, 'Troco', ?, ?, 1)", AGORA, terminal);
+    }
+
+    /** Sales net of change, at-sight forms only, principal plus interest, cash purchases only. */
+    static final List<String> HOJE_CAIXA_01 = List.of(f(40), f(31), f(5), f(140), f(102.5), f(7), f(60), f(233.5));
+
+    static List<String> linha(String nome, List<String> valores, String data) {
+        List<String> linha = new ArrayList<>(List.of(nome));
+        linha.addAll(valores);
+        linha.add(data);
+        return linha;
+    }
+
+    static List<String> itens(JComboBox<?> combo) {
+        List<String> itens = new ArrayList<>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            itens.add(String.valueOf(combo.getItemAt(i)));
+        }
+        return itens;
+    }
+
+    @Test
+    void inicio_preenche_combos_tabela_de_hoje_e_grafico() throws Exception {
+        movimentos();
+        new Interface_Caixa();
+        assertEquals(List.of("Todos", "1. ADMIN"), itens(Interface_Caixa.txt_usuario));
+        assertEquals(List.of("Todos", "CAIXA 01"), itens(Interface_Caixa.txt_terminal));
+        assertEquals(List.of(linha("CAIXA 01", HOJE_CAIXA_01, HOJE)), linhas(Interface_Caixa.Table));
+        assertTrue(Interface_Caixa.Panel_Grafico.getComponent(0) instanceof ChartPanel);
+    }
+
+    @Test
+    void sem_acesso_geral_so_este_terminal_e_compras_fora_do_fluxo() throws Exception {
+        movimentos();
+        sql("insert into CONFIGURACOES values ('OUTRO', 'CAIXA 02')");
+        Class_Variaveis_Caixa.CON_ACES_CAIXA_FLUXO_GERAL = false;
+        Class_Variaveis_Caixa.COMPRAS_FLUXO_CAIXA = "N";
+        new Interface_Caixa();
+        assertEquals(List.of("CAIXA 01"), itens(Interface_Caixa.txt_terminal));
+        assertEquals(List.of(linha("CAIXA 01", List.of(f(0), f(31), f(5), f(140), f(102.5), f(7), f(60), f(273.5)), HOJE)), linhas(Interface_Caixa.Table));
+    }
+
+    @Test
+    void filtro_por_terminal_soma_o_periodo_de_cada_terminal() throws Exception {
+        movimentos();
+        sql("insert into CONFIGURACOES values ('OUTRO', 'CAIXA 02')");
+        sql("insert into VENDAS values (3, ?, 'AUT', 'OUTRO', 1)", AGORA);
+        sql("insert into VENDAS_FORMAS_PAG values (3, 1, 12)");
+        Interface_Caixa caixa = new Interface_Caixa();
+        Interface_Caixa.txt_data_inicial.setDate(ONTEM);
+        clica(caixa, "Aplicar Filtro");
+        String periodo = new SimpleDateFormat("dd/MM/yyyy").format(ONTEM) + " 00:00:00 - " + HOJE + " 23:59:59";
+        assertEquals(List.of(
+                linha("CAIXA 01", List.of(f(40), f(31), f(5), f(1140), f(102.5), f(7), f(60), f(1233.5)), periodo),
+                linha("CAIXA 02", List.of(f(0), f(0), f(0), f(12), f(0), f(0), f(0), f(12)), periodo)), linhas(Interface_Caixa.Table));
+
+        Interface_Caixa.txt_data_inicial.setDate(new SimpleDateFormat("dd/MM/yyyy").parse("01/01/2020"));
+        Interface_Caixa.txt_data_final.setDate(new SimpleDateFormat("dd/MM/yyyy").parse("02/01/2020"));
+        clica(caixa, "Aplicar Filtro");
+        assertEquals(List.of(f(0), f(0), f(0), f(0), f(0), f(0), f(0), f(0)), linhas(Interface_Caixa.Table).get(0).subList(1, 9));
+    }
+
+    @Test
+    void filtro_por_usuario_soma_as_colunas_de_usuario() throws Exception {
+        movimentos();
+        sql("insert into USERS values (2, 'MARIA', 'maria', 'N')");
+        sql("insert into VENDAS values (3, ?, 'AUT', 'OUTRO', 2)", AGORA);
+        sql("insert into VENDAS_FORMAS_PAG values (3, 1, 12)");
+        Interface_Caixa caixa = new Interface_Caixa();
+        clica(caixa, "Filtrar por Usu\u00e1rio");
+        clica(caixa, "Aplicar Filtro");
+        String periodo = HOJE + " 00:00:00 - " + HOJE + " 23:59:59";
+        List<String> maria = linha("MARIA", List.of(f(0), f(0), f(0), f(12), f(0), f(0), f(0), f(12)), periodo);
+        assertEquals(List.of(linha("ADMIN", HOJE_CAIXA_01, periodo), maria), linhas(Interface_Caixa.Table));
+
+        Interface_Caixa.txt_usuario.setSelectedItem("2. MARIA");
+        clica(caixa, "Aplicar Filtro");
+        assertEquals(List.of(maria), linhas(Interface_Caixa.Table));
+    }
+
+    @Test
+    void remover_filtro_volta_a_tabela_de_hoje() throws Exception {
+        movimentos();
+        Interface_Caixa caixa = new Interface_Caixa();
+        Interface_Caixa.txt_data_inicial.setDate(ONTEM);
+        clica(caixa, "Aplicar Filtro");
+        clica(caixa, "Remover Filtro");
+        assertEquals(List.of(linha("CAIXA 01", HOJE_CAIXA_01, HOJE)), linhas(Interface_Caixa.Table));
+    }
+
+    @Test
+    void falha_de_conexao_vai_ao_log_e_a_mensagem() throws Exception {
+        Class_Variaveis_Caixa.FB_PORTA = "1";
+        assertThrows(HeadlessException.class, Class_Conexao::GetConnection);
+        List<String> log = Files.readAllLines(Path.of(Class_Save_Erros.ARQUIVO));
+        assertTrue(log.get(log.size() - 1).contains("| CAIXA | CLASS_CONEXAO | java.sql.SQLNonTransientConnectionException"), log.get(log.size() - 1));
+    }
+}
