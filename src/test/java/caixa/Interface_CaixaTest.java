@@ -28,29 +28,14 @@ class Interface_CaixaTest extends Teste_Base {
 
     static final String HOJE = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
-    /**
-     * Today's movements of this terminal and user 1: cash, card-on-term and change in one sale, a
-     * ticket, cash and term purchases, principal and interest, a service, a withdrawal and a
-     * deposit; and a sale of yesterday.
-     */
+    /** Today's movements, and a sale of yesterday. */
     static void movimentos() throws Exception {
-        String terminal = Class_Variaveis_Caixa.SYSTEM_ID;
-        venda(1, AGORA, 1, 150, 3, 80, 0, 20);
+        movimentos(AGORA);
         venda(2, ONTEM, 1, 1000);
-        sql("insert into INGRESSOS_VENDA_GERAL values (10, ?, ?, 1)", AGORA, terminal);
-        sql("insert into INGRESSOS_FORMA_PAG values (10, 1, 10)");
-        sql("insert into COMPRAS values (40, '0', ?, 1, ?)", terminal, AGORA);
-        sql("insert into COMPRAS values (99, '3', ?, 1, ?)", terminal, AGORA);
-        sql("insert into CONTAS_RECEBIDAS values (100, 2.5, 1, ?, 1, ?)", AGORA, terminal);
-        sql("insert into CONTAS_PAGAS values (30, 1, 1, ?, 1, ?)", AGORA, terminal);
-        sql("insert into ORDEM_SERVICO values (1, 'Faturada', ?, 1, ?, ?)", terminal, AGORA, AGORA);
-        sql("insert into ORDEM_SERVICO_FORMAS_PAG values (1, 2, 60)");
-        sql("insert into CAIXA_SAQUES (CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO, CAIXA_SAQ_DATA, CAIXA_SAQ_TERMINAL, CAIXA_SAQ_USER) values (5, 'Sangria', ?, ?, 1)", AGORA, terminal);
-        sql("insert into CAIXA_DEPOSITOS (CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA, CAIXA_DEP_TERMINAL, CAIXA_DEP_USER) values (7, 'Troco', ?, ?, 1)", AGORA, terminal);
     }
 
-    /** Sales net of change, at-sight forms only, principal plus interest, cash purchases only. */
-    static final List<String> HOJE_CAIXA_01 = List.of(f(40), f(31), f(5), f(140), f(102.5), f(7), f(60), f(233.5));
+    /** Sales and tickets net of change, at-sight forms only; principal plus interest; cash purchases only. */
+    static final List<String> HOJE_CAIXA_01 = List.of(f(40), f(81), f(5), f(180), f(102.5), f(7), f(60), f(223.5));
 
     static List<String> linha(String nome, List<String> valores, String data) {
         List<String> linha = new ArrayList<>(List.of(nome));
@@ -85,7 +70,7 @@ class Interface_CaixaTest extends Teste_Base {
         Class_Variaveis_Caixa.COMPRAS_FLUXO_CAIXA = "N";
         new Interface_Caixa();
         assertEquals(List.of("CAIXA 01"), itens(Interface_Caixa.txt_terminal));
-        assertEquals(List.of(linha("CAIXA 01", List.of(f(0), f(31), f(5), f(140), f(102.5), f(7), f(60), f(273.5)), HOJE)), linhas(Interface_Caixa.Table));
+        assertEquals(List.of(linha("CAIXA 01", List.of(f(0), f(81), f(5), f(180), f(102.5), f(7), f(60), f(263.5)), HOJE)), linhas(Interface_Caixa.Table));
     }
 
     @Test
@@ -99,7 +84,7 @@ class Interface_CaixaTest extends Teste_Base {
         clica(caixa, "Aplicar Filtro");
         String periodo = new SimpleDateFormat("dd/MM/yyyy").format(ONTEM) + " 00:00:00 - " + HOJE + " 23:59:59";
         assertEquals(List.of(
-                linha("CAIXA 01", List.of(f(40), f(31), f(5), f(1140), f(102.5), f(7), f(60), f(1233.5)), periodo),
+                linha("CAIXA 01", List.of(f(40), f(81), f(5), f(1180), f(102.5), f(7), f(60), f(1223.5)), periodo),
                 linha("CAIXA 02", List.of(f(0), f(0), f(0), f(12), f(0), f(0), f(0), f(12)), periodo)), linhas(Interface_Caixa.Table));
 
         Interface_Caixa.txt_data_inicial.setDate(new SimpleDateFormat("dd/MM/yyyy").parse("01/01/2020"));

@@ -64,7 +64,7 @@ class Interface_Caixa_MovimentosTest extends Teste_Base {
     @Test
     void estorno_de_um_saque_e_um_deposito() throws Exception {
         String terminal = Class_Variaveis_Caixa.SYSTEM_ID;
-        sql("insert into CAIXA_SAQUES (CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO, CAIXA_SAQ_DATA, CAIXA_SAQ_TERMINAL, CAIXA_SAQ_USER) values (5, 'Sangria', ?, ?, 1)", HA_UMA_HORA, terminal);
+        saque(5, HA_UMA_HORA);
         sql("insert into CAIXA_DEPOSITOS (CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA, CAIXA_DEP_TERMINAL, CAIXA_DEP_USER) values (7, 'Troco', ?, ?, 1)", AGORA, terminal);
         clica(caixa, "Estorno");
         Interface_Caixa_Estorno tela = componente(caixa, Interface_Caixa_Estorno.class, null);

@@ -35,31 +35,6 @@ class Interface_Fechamento_CaixaTest extends Teste_Base {
 
     static final NumberFormat M = NumberFormat.getCurrencyInstance();
 
-    /**
-     * An hour ago: a sale in cash, debit (at sight), credit (on term) and change, a ticket paid by
-     * debit, cash and term purchases and payments, a receipt with interest, a service, a
-     * withdrawal and a deposit.
-     */
-    static void movimentos() throws Exception {
-        String terminal = Class_Variaveis_Caixa.SYSTEM_ID;
-        venda(1, HA_UMA_HORA, 1, 150, 2, 30, 3, 80, 0, 20);
-        sql("insert into INGRESSOS_VENDA_GERAL values (10, ?, ?, 1)", HA_UMA_HORA, terminal);
-        sql("insert into INGRESSOS_FORMA_PAG values (10, 2, 20)");
-        sql("insert into COMPRAS values (40, '0', ?, 1, ?)", terminal, HA_UMA_HORA);
-        sql("insert into COMPRAS values (99, '3', ?, 1, ?)", terminal, HA_UMA_HORA);
-        sql("insert into CONTAS_PAGAS values (30, 1, 1, ?, 1, ?)", HA_UMA_HORA, terminal);
-        sql("insert into CONTAS_PAGAS values (50, 0, 3, ?, 1, ?)", HA_UMA_HORA, terminal);
-        sql("insert into CONTAS_RECEBIDAS values (100, 2.5, 1, ?, 1, ?)", HA_UMA_HORA, terminal);
-        sql("insert into ORDEM_SERVICO values (1, 'Faturada', ?, 1, ?, ?)", terminal, HA_UMA_HORA, HA_UMA_HORA);
-        sql("insert into ORDEM_SERVICO_FORMAS_PAG values (1, 2, 60)");
-        saque(5, HA_UMA_HORA);
-        sql("insert into CAIXA_DEPOSITOS (CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA, CAIXA_DEP_TERMINAL, CAIXA_DEP_USER) values (7, 'Troco', ?, ?, 1)", HA_UMA_HORA, terminal);
-    }
-
-    static void saque(double valor, Timestamp data) throws Exception {
-        sql("insert into CAIXA_SAQUES (CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO, CAIXA_SAQ_DATA, CAIXA_SAQ_TERMINAL, CAIXA_SAQ_USER) values (?, 'Sangria', ?, ?, 1)", valor, data, Class_Variaveis_Caixa.SYSTEM_ID);
-    }
-
     static Interface_Fechamento_Caixa abre(Interface_Caixa caixa) {
         clica(caixa, "Fechamento do Caixa");
         return componente(caixa, Interface_Fechamento_Caixa.class, null);
@@ -71,7 +46,7 @@ class Interface_Fechamento_CaixaTest extends Teste_Base {
 
     @Test
     void fechamento_mostra_o_periodo_grava_e_recomeca_dele() throws Exception {
-        movimentos();
+        movimentos(HA_UMA_HORA);
         Interface_Caixa caixa = new Interface_Caixa();
         Interface_Fechamento_Caixa tela = abre(caixa);
         // Debit of sale and ticket in one row; change netted from cash and the at-sight total.

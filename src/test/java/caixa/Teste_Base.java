@@ -64,6 +64,31 @@ abstract class Teste_Base {
         return linhas;
     }
 
+    /**
+     * Movements of this terminal and user 1 at one time: a sale in cash, debit (at sight), credit
+     * (on term) and change, a ticket paid by debit, cash and term purchases and payments, a receipt
+     * with interest, a service, a withdrawal and a deposit.
+     */
+    static void movimentos(Timestamp data) throws Exception {
+        String terminal = Class_Variaveis_Caixa.SYSTEM_ID;
+        venda(1, data, 1, 150, 2, 30, 3, 80, 0, 20);
+        sql("insert into INGRESSOS_VENDA_GERAL values (10, ?, ?, 1)", data, terminal);
+        sql("insert into INGRESSOS_FORMA_PAG values (10, 2, 20)");
+        sql("insert into COMPRAS values (40, '0', ?, 1, ?)", terminal, data);
+        sql("insert into COMPRAS values (99, '3', ?, 1, ?)", terminal, data);
+        sql("insert into CONTAS_PAGAS values (30, 1, 1, ?, 1, ?)", data, terminal);
+        sql("insert into CONTAS_PAGAS values (50, 0, 3, ?, 1, ?)", data, terminal);
+        sql("insert into CONTAS_RECEBIDAS values (100, 2.5, 1, ?, 1, ?)", data, terminal);
+        sql("insert into ORDEM_SERVICO values (1, 'Faturada', ?, 1, ?, ?)", terminal, data, data);
+        sql("insert into ORDEM_SERVICO_FORMAS_PAG values (1, 2, 60)");
+        saque(5, data);
+        sql("insert into CAIXA_DEPOSITOS (CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA, CAIXA_DEP_TERMINAL, CAIXA_DEP_USER) values (7, 'Troco', ?, ?, 1)", data, terminal);
+    }
+
+    static void saque(double valor, Timestamp data) throws Exception {
+        sql("insert into CAIXA_SAQUES (CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO, CAIXA_SAQ_DATA, CAIXA_SAQ_TERMINAL, CAIXA_SAQ_USER) values (?, 'Sangria', ?, ?, 1)", valor, data, Class_Variaveis_Caixa.SYSTEM_ID);
+    }
+
     /** A sale of this terminal and user 1, with its payments as pairs of form id and value. */
     static void venda(int id, Timestamp data, double... formas) throws Exception {
         sql("insert into VENDAS values (?, ?, 'AUT', ?, 1)", id, data, Class_Variaveis_Caixa.SYSTEM_ID);
