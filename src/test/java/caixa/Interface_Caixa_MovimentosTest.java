@@ -65,7 +65,7 @@ class Interface_Caixa_MovimentosTest extends Teste_Base {
     void estorno_de_um_saque_e_um_deposito() throws Exception {
         String terminal = Class_Variaveis_Caixa.SYSTEM_ID;
         saque(5, HA_UMA_HORA);
-        sql("insert into CAIXA_DEPOSITOS (CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA, CAIXA_DEP_TERMINAL, CAIXA_DEP_USER) values (7, 'Troco', ?, ?, 1)", AGORA, terminal);
+        deposito(7, AGORA);
         clica(caixa, "Estorno");
         Interface_Caixa_Estorno tela = componente(caixa, Interface_Caixa_Estorno.class, null);
         JTable lista = componente(tela, JTable.class, null);

@@ -82,11 +82,15 @@ abstract class Teste_Base {
         sql("insert into ORDEM_SERVICO values (1, 'Faturada', ?, 1, ?, ?)", terminal, data, data);
         sql("insert into ORDEM_SERVICO_FORMAS_PAG values (1, 2, 60)");
         saque(5, data);
-        sql("insert into CAIXA_DEPOSITOS (CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA, CAIXA_DEP_TERMINAL, CAIXA_DEP_USER) values (7, 'Troco', ?, ?, 1)", data, terminal);
+        deposito(7, data);
     }
 
     static void saque(double valor, Timestamp data) throws Exception {
         sql("insert into CAIXA_SAQUES (CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO, CAIXA_SAQ_DATA, CAIXA_SAQ_TERMINAL, CAIXA_SAQ_USER) values (?, 'Sangria', ?, ?, 1)", valor, data, Class_Variaveis_Caixa.SYSTEM_ID);
+    }
+
+    static void deposito(double valor, Timestamp data) throws Exception {
+        sql("insert into CAIXA_DEPOSITOS (CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA, CAIXA_DEP_TERMINAL, CAIXA_DEP_USER) values (?, 'Troco', ?, ?, 1)", valor, data, Class_Variaveis_Caixa.SYSTEM_ID);
     }
 
     /** A sale of this terminal and user 1, with its payments as pairs of form id and value. */
