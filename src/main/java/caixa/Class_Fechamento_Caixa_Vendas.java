@@ -81,10 +81,9 @@ public class Class_Fechamento_Caixa_Vendas {
                             // are subtracted once, after both queries, from the cash, balance and
                             // at-sight rows.
                             if (rs.getString(1).toUpperCase().equals("TROCO")) {
-                                // Plain assignment is enough here because the query groups by
-                                // description, so at most one TROCO row per type arrives; a second
-                                // TROCO type would overwrite the first.
-                                troco = rs.getDouble(3);
+                                // The query groups by description and type, so change can arrive
+                                // in several rows (another case or type); each one is added.
+                                troco = troco + rs.getDouble(3);
                             } else {
                                 saldo_total = saldo_total + rs.getDouble(3);
 

@@ -75,6 +75,16 @@ class Interface_Fechamento_CaixaTest extends Teste_Base {
     }
 
     @Test
+    void troco_em_duas_formas_sai_todo_do_dinheiro() throws Exception {
+        sql("insert into FORMAS_PAGAMENTO values (4, 'Troco', 'VISTA')");
+        venda(1, HA_UMA_HORA, 1, 150, 0, 20, 4, 10);
+        Interface_Fechamento_Caixa tela = abre(new Interface_Caixa());
+        assertEquals(List.of(r("DINHEIRO", 120), r("TOTAL MOVIMENTA\u00c7\u00d5ES", 150), r("SALDO DO PER\u00cdODO", 120), r("TOTAL VISTA", 120), r("TOTAL PRAZO", 0)),
+                linhas(Interface_Fechamento_Caixa.Table_Vendas));
+        assertNotNull(componente(tela, JLabel.class, "Saldo do Caixa: " + M.format(120)));
+    }
+
+    @Test
     void periodo_comeca_no_ultimo_fechamento_deste_terminal_e_compras_podem_ficar_fora() throws Exception {
         Timestamp meia_hora = new Timestamp(AGORA.getTime() - 1800_000);
         sql("insert into CAIXA_FECHAMENTOS (CAIXA_FEC_TERMINAL, CAIXA_FEC_DATA) values (?, ?)", Class_Variaveis_Caixa.SYSTEM_ID, meia_hora);

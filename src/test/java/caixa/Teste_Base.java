@@ -37,6 +37,7 @@ abstract class Teste_Base {
             sql("delete from " + tabela);
         }
         sql("delete from USERS where USER_ID <> 1");
+        sql("delete from FORMAS_PAGAMENTO where FORMA_PAG_ID > 3");
         sql("delete from CONFIGURACOES where CONFIG_MAC <> ?", Class_Variaveis_Caixa.SYSTEM_ID);
     }
 
