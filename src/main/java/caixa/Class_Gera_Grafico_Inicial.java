@@ -51,12 +51,10 @@ public class Class_Gera_Grafico_Inicial {
             
             conn = Class_Conexao.GetConnection();
             
-            // With general access, every terminal configured for this SYSTEM_ID is listed.
-            // Otherwise only the terminal picked in txt_terminal is used, and at most one row is
-            // added.
+            // With general access, every configured terminal is listed. Otherwise only the
+            // terminal picked in txt_terminal is used, and at most one row is added.
             if(Class_Variaveis_Caixa.CON_ACES_CAIXA_FLUXO_GERAL == true){
-                try (PreparedStatement Pstmt = conn.prepareStatement("select CONFIG_MAC, CONFIG_NAME_TERMINAL from CONFIGURACOES where CONFIG_MAC=? order by CONFIG_NAME_TERMINAL",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY,ResultSet.HOLD_CURSORS_OVER_COMMIT)) {
-                    Pstmt.setString(1, String.valueOf(Class_Variaveis_Caixa.SYSTEM_ID));
+                try (PreparedStatement Pstmt = conn.prepareStatement("select CONFIG_MAC, CONFIG_NAME_TERMINAL from CONFIGURACOES order by CONFIG_NAME_TERMINAL",ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY,ResultSet.HOLD_CURSORS_OVER_COMMIT)) {
                     try (ResultSet rs = Pstmt.executeQuery()) {
                         while (rs.next()) {
                             String terminal = rs.getString(1);

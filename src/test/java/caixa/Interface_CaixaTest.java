@@ -55,10 +55,14 @@ class Interface_CaixaTest extends Teste_Base {
     @Test
     void inicio_preenche_combos_tabela_de_hoje_e_grafico() throws Exception {
         movimentos();
+        sql("insert into CONFIGURACOES values ('OUTRO', 'CAIXA 02')");
+        sql("insert into VENDAS values (3, ?, 'AUT', 'OUTRO', 1)", AGORA);
+        sql("insert into VENDAS_FORMAS_PAG values (3, 1, 12)");
         new Interface_Caixa();
         assertEquals(List.of("Todos", "1. ADMIN"), itens(Interface_Caixa.txt_usuario));
-        assertEquals(List.of("Todos", "CAIXA 01"), itens(Interface_Caixa.txt_terminal));
-        assertEquals(List.of(linha("CAIXA 01", HOJE_CAIXA_01, HOJE)), linhas(Interface_Caixa.Table));
+        assertEquals(List.of("Todos", "CAIXA 01", "CAIXA 02"), itens(Interface_Caixa.txt_terminal));
+        assertEquals(List.of(linha("CAIXA 01", HOJE_CAIXA_01, HOJE), linha("CAIXA 02", List.of(f(0), f(0), f(0), f(12), f(0), f(0), f(0), f(12)), HOJE)),
+                linhas(Interface_Caixa.Table));
         assertTrue(Interface_Caixa.Panel_Grafico.getComponent(0) instanceof ChartPanel);
     }
 
