@@ -112,7 +112,12 @@ public class Interface_Acesso_Restrito extends javax.swing.JDialog {
      */
     public static boolean Verifica_Permissao(String login, String senha) {
         PERMISSION_SUCESS = false;
-        try (Connection conn = Class_Conexao.GetConnection();
+        Connection conn = Class_Conexao.GetConnection();
+        // Null when the connection failed; Class_Conexao has logged and shown why.
+        if (conn == null) {
+            return PERMISSION_SUCESS;
+        }
+        try (conn;
              PreparedStatement Pstmt = conn.prepareStatement("select USER_ID from USERS where USER_NAME=? and USER_SENHA=? and USER_AUTORIZA='S'")) {
             Pstmt.setString(1, login);
             Pstmt.setString(2, senha);

@@ -20,7 +20,8 @@ public class Class_Estornos_Caixa
     /**
      * Reverses a deposit in three steps, each on its own connection: read it, record the reversal,
      * then delete it. The read must come first because the reversal row copies the value and
-     * reason from the deposit. Returns false only when one of the caught exceptions is raised.
+     * reason from the deposit. Returns false when a connection fails (Class_Conexao has then shown
+     * why) or one of the caught exceptions is raised.
      */
     protected static boolean Estorno_Depositos(Integer id)
     {
@@ -36,7 +37,8 @@ public class Class_Estornos_Caixa
             
             /*-- LOCALIZA DEPOSITOS --*/
             try(Connection conn = Class_Conexao.GetConnection())
-            {   try(PreparedStatement Pstmt = conn.prepareStatement("select CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA from CAIXA_DEPOSITOS where CAIXA_DEP_ID='" + id + "'"))
+            {   if(conn == null){ return false; }
+                try(PreparedStatement Pstmt = conn.prepareStatement("select CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO, CAIXA_DEP_DATA from CAIXA_DEPOSITOS where CAIXA_DEP_ID='" + id + "'"))
                 {   try(ResultSet rs = Pstmt.executeQuery())
                     {   if(rs.next())
                         {   valor = rs.getDouble(1);
@@ -50,7 +52,8 @@ public class Class_Estornos_Caixa
             
             /*-- INCLUI OS ESTORNOS --*/
             try(Connection conn = Class_Conexao.GetConnection())
-            {   try(PreparedStatement Pstmt = conn.prepareStatement("insert into CAIXA_DEPOSITOS_EST (CAIXA_DEP_EST_TERMINAL,CAIXA_DEP_EST_USER,CAIXA_DEP_EST_VALOR,CAIXA_DEP_EST_MOTIVO) values (?,?,?,?)"))
+            {   if(conn == null){ return false; }
+                try(PreparedStatement Pstmt = conn.prepareStatement("insert into CAIXA_DEPOSITOS_EST (CAIXA_DEP_EST_TERMINAL,CAIXA_DEP_EST_USER,CAIXA_DEP_EST_VALOR,CAIXA_DEP_EST_MOTIVO) values (?,?,?,?)"))
                 {   Pstmt.setString(1, Class_Variaveis_Caixa.SYSTEM_ID);
                     // The reversal is stamped with the current terminal and user, not those of the
                     // original deposit.
@@ -63,7 +66,8 @@ public class Class_Estornos_Caixa
             
             /*-- EXCLUI O DEPOSITO --*/
             try(Connection conn = Class_Conexao.GetConnection())
-            {   try(PreparedStatement Pstmt = conn.prepareStatement("delete from CAIXA_DEPOSITOS where CAIXA_DEP_ID='" + id + "'"))
+            {   if(conn == null){ return false; }
+                try(PreparedStatement Pstmt = conn.prepareStatement("delete from CAIXA_DEPOSITOS where CAIXA_DEP_ID='" + id + "'"))
                 {   Pstmt.execute();
                 }
             }  
@@ -96,7 +100,8 @@ public class Class_Estornos_Caixa
             
             /*-- LOCALIZA OS SAQUES --*/
             try(Connection conn = Class_Conexao.GetConnection())
-            {   try(PreparedStatement Pstmt = conn.prepareStatement("select CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO, CAIXA_SAQ_DATA from CAIXA_SAQUES where CAIXA_SAQ_ID='" + id + "'"))
+            {   if(conn == null){ return false; }
+                try(PreparedStatement Pstmt = conn.prepareStatement("select CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO, CAIXA_SAQ_DATA from CAIXA_SAQUES where CAIXA_SAQ_ID='" + id + "'"))
                 {   try(ResultSet rs = Pstmt.executeQuery())
                     {   if(rs.next())
                         {   valor = rs.getDouble(1);
@@ -109,7 +114,8 @@ public class Class_Estornos_Caixa
             
             /*-- INCLUI OS ESTORNOS --*/
             try(Connection conn = Class_Conexao.GetConnection())
-            {   try(PreparedStatement Pstmt = conn.prepareStatement("insert into CAIXA_SAQUES_EST (CAIXA_SAQ_EST_TERMINAL,CAIXA_SAQ_EST_USER,CAIXA_SAQ_EST_VALOR,CAIXA_SAQ_EST_MOTIVO) values (?,?,?,?)"))
+            {   if(conn == null){ return false; }
+                try(PreparedStatement Pstmt = conn.prepareStatement("insert into CAIXA_SAQUES_EST (CAIXA_SAQ_EST_TERMINAL,CAIXA_SAQ_EST_USER,CAIXA_SAQ_EST_VALOR,CAIXA_SAQ_EST_MOTIVO) values (?,?,?,?)"))
                 {   Pstmt.setString(1, Class_Variaveis_Caixa.SYSTEM_ID);
                     Pstmt.setInt(2, Class_Variaveis_Caixa.USER_ID);
                     Pstmt.setDouble(3, valor);
@@ -120,7 +126,8 @@ public class Class_Estornos_Caixa
             
             /*-- EXCLUI O SAQUE --*/
             try(Connection conn = Class_Conexao.GetConnection())
-            {   try(PreparedStatement Pstmt = conn.prepareStatement("delete from CAIXA_SAQUES where CAIXA_SAQ_ID='" + id + "'"))
+            {   if(conn == null){ return false; }
+                try(PreparedStatement Pstmt = conn.prepareStatement("delete from CAIXA_SAQUES where CAIXA_SAQ_ID='" + id + "'"))
                 {   Pstmt.execute();
                 }
             }  

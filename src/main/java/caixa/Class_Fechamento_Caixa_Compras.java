@@ -53,7 +53,9 @@ public class Class_Fechamento_Caixa_Compras
 
                 // The query groups by payment form, so each row holds the sum for one form.
                 try(Connection conn = Class_Conexao.GetConnection())
-                {   try(PreparedStatement Pstmt = conn.prepareStatement("select sum(COMPRA_VALOR_NOTA) as VALOR, COMPRA_FORMA_PAG from COMPRAS where COMPRA_TERMINAL='" + Class_Variaveis_Caixa.SYSTEM_ID + "' and COMPRA_DT_SISTEMA between '" + df.format(data_ultimo_fechamento) + "' and '" + df.format(data_atual) + "' group by COMPRA_FORMA_PAG"))
+                {   // Null when the connection failed; Class_Conexao has logged and shown why.
+                    if(conn == null){ return TOTAL; }
+                    try(PreparedStatement Pstmt = conn.prepareStatement("select sum(COMPRA_VALOR_NOTA) as VALOR, COMPRA_FORMA_PAG from COMPRAS where COMPRA_TERMINAL='" + Class_Variaveis_Caixa.SYSTEM_ID + "' and COMPRA_DT_SISTEMA between '" + df.format(data_ultimo_fechamento) + "' and '" + df.format(data_atual) + "' group by COMPRA_FORMA_PAG"))
                     {   try(ResultSet rs = Pstmt.executeQuery())
                         {   while(rs.next())
                             {   saldo_total = saldo_total + rs.getDouble(1);

@@ -48,7 +48,9 @@ public class Class_Fechamento_Caixa_Depositos
             // An aggregate without group by returns one row even when nothing matches; the SQL
             // NULL sum is read as 0.0 by getDouble, so the row is always added.
             try(Connection conn = Class_Conexao.GetConnection())
-            {   try(PreparedStatement Pstmt = conn.prepareStatement("select sum(CAIXA_DEP_VALOR) from CAIXA_DEPOSITOS where CAIXA_DEP_TERMINAL='" + Class_Variaveis_Caixa.SYSTEM_ID + "' and CAIXA_DEP_DATA between '" + df.format(data_ultimo_fechamento) + "' and '" + df.format(data_atual) + "'"))
+            {   // Null when the connection failed; Class_Conexao has logged and shown why.
+                if(conn == null){ return TOTAL; }
+                try(PreparedStatement Pstmt = conn.prepareStatement("select sum(CAIXA_DEP_VALOR) from CAIXA_DEPOSITOS where CAIXA_DEP_TERMINAL='" + Class_Variaveis_Caixa.SYSTEM_ID + "' and CAIXA_DEP_DATA between '" + df.format(data_ultimo_fechamento) + "' and '" + df.format(data_atual) + "'"))
                 {   try(ResultSet rs = Pstmt.executeQuery())
                     {   if(rs.next())
                         {   table.addRow(new Object[]{"SALDO DO PERÍODO", formatter.format(rs.getDouble(1))});

@@ -53,6 +53,10 @@ public class Class_Fechamento_Caixa_Recebimentos {
             Double total_prazo = 0D;
 
             try (var conn = Class_Conexao.GetConnection()) {
+                // Null when the connection failed; Class_Conexao has logged and shown why.
+                if (conn == null) {
+                    return TOTAL;
+                }
                 // Sums value plus interest per payment form for this terminal only. BETWEEN
                 // includes both ends, so an entry stamped exactly at the last closing falls in
                 // this period as well.

@@ -45,6 +45,10 @@ public class Class_Fechamento_Caixa_Saques {
             Timestamp data_atual = new Timestamp(df.parse(df.format(date)).getTime());
 
             try (var conn = Class_Conexao.GetConnection()) {
+                // Null when the connection failed; Class_Conexao has logged and shown why.
+                if (conn == null) {
+                    return TOTAL;
+                }
                 try (PreparedStatement Pstmt = conn.prepareStatement("select sum(CAIXA_SAQ_VALOR) from CAIXA_SAQUES where CAIXA_SAQ_TERMINAL='" + Class_Variaveis_Caixa.SYSTEM_ID + "' and CAIXA_SAQ_DATA between '" + df.format(data_ultimo_fechamento) + "' and '" + df.format(data_atual) + "'");) {
 
                     try (var rs = Pstmt.executeQuery()) {

@@ -49,6 +49,10 @@ public class Class_Fechamento_Caixa_Servicos {
             Double total_prazo = 0D;
 
             try (var conn = Class_Conexao.GetConnection()) {
+                // Null when the connection failed; Class_Conexao has logged and shown why.
+                if (conn == null) {
+                    return TOTAL;
+                }
                 // Counts only orders with status 'Faturada' on this terminal, closed within the
                 // period. Both ends of the range are included.
                 try (PreparedStatement Pstmt = conn.prepareStatement("select FORMA_PAG_DESC, FORMA_PAG_TIPO, SUM(OS_F_PAG_VALOR) as VALOR from ORDEM_SERVICO_FORMAS_PAG inner join ORDEM_SERVICO on ORDEM_SERVICO_FORMAS_PAG.OS_ID = ORDEM_SERVICO.OS_ID inner join FORMAS_PAGAMENTO on ORDEM_SERVICO_FORMAS_PAG.OS_FORMA_PAG = FORMAS_PAGAMENTO.FORMA_PAG_ID where OS_DATA_ENCERRAMENTO between '" + df.format(data_ultimo_fechamento) + "' and '" + df.format(data_atual) + "' and OS_TERMINAL='" + Class_Variaveis_Caixa.SYSTEM_ID + "' and OS_STATUS='Faturada' group by FORMA_PAG_DESC, FORMA_PAG_TIPO order by VALOR desc");) {

@@ -30,7 +30,8 @@ public class Class_Fechamento_Caixa_Vendas {
     /**
      * Totals sales and ticket payments for this terminal since the last closing, fills
      * Table_Vendas and returns the cash-on-hand figure (at-sight total minus change). On SQL or
-     * parse failure it logs, shows the error and returns whatever TOTAL held, normally 0.0.
+     * parse failure it logs, shows the error and returns whatever TOTAL held, normally 0.0; with no
+     * connection it returns 0.0.
      */
     protected static Double Fluxo(Timestamp data_ultimo_fechamento) {
         Double TOTAL = 0.0;
@@ -58,6 +59,10 @@ public class Class_Fechamento_Caixa_Vendas {
             List<Double> list_vpag = new ArrayList<>();
 
             try (var conn = Class_Conexao.GetConnection()) {
+                // Null when the connection failed; Class_Conexao has logged and shown why.
+                if (conn == null) {
+                    return TOTAL;
+                }
 
                 try (PreparedStatement Pstmt = conn.prepareStatement("select FORMA_PAG_DESC, FORMA_PAG_TIPO, SUM(VENDA_F_PAG_VALOR) as VALOR from VENDAS_FORMAS_PAG "
                         + "inner join VENDAS on VENDAS_FORMAS_PAG.VENDA_ID = VENDAS.VENDA_ID "
@@ -115,6 +120,9 @@ public class Class_Fechamento_Caixa_Vendas {
             }
 
             try (var conn_ingressos = Class_Conexao.GetConnection()) {
+                if (conn_ingressos == null) {
+                    return TOTAL;
+                }
 
                 try (PreparedStatement Pstmt = conn_ingressos.prepareStatement("select FORMA_PAG_DESC, FORMA_PAG_TIPO, SUM(INGRESSO_FORMA_PAG_VALOR) as VALOR from INGRESSOS_FORMA_PAG "
                         + "inner join INGRESSOS_VENDA_GERAL on INGRESSOS_FORMA_PAG.INGRESSO_VENDA = INGRESSOS_VENDA_GERAL.INGRESSO_VENDA_ID "

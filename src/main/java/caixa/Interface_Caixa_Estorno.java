@@ -94,7 +94,12 @@ public class Interface_Caixa_Estorno extends javax.swing.JInternalFrame {
         DefaultTableModel table = (DefaultTableModel) Table.getModel();
         table.setNumRows(0);
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        try (Connection conn = Class_Conexao.GetConnection();
+        Connection conn = Class_Conexao.GetConnection();
+        // Null when the connection failed; Class_Conexao has logged and shown why.
+        if (conn == null) {
+            return;
+        }
+        try (conn;
              PreparedStatement Pstmt = conn.prepareStatement("select 'Saque', CAIXA_SAQ_ID, CAIXA_SAQ_DATA, CAIXA_SAQ_VALOR, CAIXA_SAQ_MOTIVO from CAIXA_SAQUES where CAIXA_SAQ_TERMINAL=? "
                      + "union all select 'Dep\u00f3sito', CAIXA_DEP_ID, CAIXA_DEP_DATA, CAIXA_DEP_VALOR, CAIXA_DEP_MOTIVO from CAIXA_DEPOSITOS where CAIXA_DEP_TERMINAL=? order by 3 desc")) {
             Pstmt.setString(1, Class_Variaveis_Caixa.SYSTEM_ID);

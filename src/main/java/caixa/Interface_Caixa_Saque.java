@@ -101,7 +101,12 @@ public class Interface_Caixa_Saque extends javax.swing.JInternalFrame {
             IbrOptionpane.Show(this, "Informe um valor v\u00e1lido!");
             return;
         }
-        try (Connection conn = Class_Conexao.GetConnection();
+        Connection conn = Class_Conexao.GetConnection();
+        // Null when the connection failed; Class_Conexao has logged and shown why.
+        if (conn == null) {
+            return;
+        }
+        try (conn;
              PreparedStatement Pstmt = conn.prepareStatement(sql)) {
             Pstmt.setDouble(1, valor);
             Pstmt.setString(2, txt_motivo.getText().trim());

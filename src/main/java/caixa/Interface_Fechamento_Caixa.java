@@ -110,17 +110,21 @@ public class Interface_Fechamento_Caixa extends javax.swing.JInternalFrame {
      */
     private void Fluxo() {
         Timestamp ultimo_fechamento = new Timestamp(0);
-        try (Connection conn = Class_Conexao.GetConnection();
-             PreparedStatement Pstmt = conn.prepareStatement("select max(CAIXA_FEC_DATA) from CAIXA_FECHAMENTOS where CAIXA_FEC_TERMINAL=?")) {
-            Pstmt.setString(1, Class_Variaveis_Caixa.SYSTEM_ID);
-            try (ResultSet rs = Pstmt.executeQuery()) {
-                if (rs.next() && rs.getTimestamp(1) != null) {
-                    ultimo_fechamento = rs.getTimestamp(1);
+        Connection conn = Class_Conexao.GetConnection();
+        // Null when the connection failed; Class_Conexao has logged and shown why.
+        if (conn != null) {
+            try (conn;
+                 PreparedStatement Pstmt = conn.prepareStatement("select max(CAIXA_FEC_DATA) from CAIXA_FECHAMENTOS where CAIXA_FEC_TERMINAL=?")) {
+                Pstmt.setString(1, Class_Variaveis_Caixa.SYSTEM_ID);
+                try (ResultSet rs = Pstmt.executeQuery()) {
+                    if (rs.next() && rs.getTimestamp(1) != null) {
+                        ultimo_fechamento = rs.getTimestamp(1);
+                    }
                 }
+            } catch (SQLException e) {
+                Class_Save_Erros.Save_Erros("CAIXA", "INTERFACE_FECHAMENTO_CAIXA", e.toString());
+                IbrOptionpane.Show(this, e.toString());
             }
-        } catch (SQLException e) {
-            Class_Save_Erros.Save_Erros("CAIXA", "INTERFACE_FECHAMENTO_CAIXA", e.toString());
-            IbrOptionpane.Show(this, e.toString());
         }
         data_fechamento = new Timestamp(System.currentTimeMillis() / 1000 * 1000);
         totais = new Double[]{
@@ -141,7 +145,12 @@ public class Interface_Fechamento_Caixa extends javax.swing.JInternalFrame {
      */
     private void btn_fechar_caixaActionPerformed(ActionEvent evt) {
         Integer id;
-        try (Connection conn = Class_Conexao.GetConnection();
+        Connection conn = Class_Conexao.GetConnection();
+        // Null when the connection failed; Class_Conexao has logged and shown why.
+        if (conn == null) {
+            return;
+        }
+        try (conn;
              PreparedStatement Pstmt = conn.prepareStatement("insert into CAIXA_FECHAMENTOS (CAIXA_FEC_TERMINAL,CAIXA_FEC_USER,CAIXA_FEC_DATA,CAIXA_FEC_VENDAS,CAIXA_FEC_COMPRAS,CAIXA_FEC_PAGAMENTOS,"
                      + "CAIXA_FEC_RECEBIMENTOS,CAIXA_FEC_SAQUES,CAIXA_FEC_DEPOSITOS,CAIXA_FEC_SERVICOS,CAIXA_FEC_SALDO) values (?,?,?,?,?,?,?,?,?,?,?) returning CAIXA_FEC_ID")) {
             Pstmt.setString(1, Class_Variaveis_Caixa.SYSTEM_ID);
