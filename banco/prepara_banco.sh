@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs Firebird 3 from Debian's packages, starts it on localhost, sets SYSDBA's password to
-# masterkey (as Class_Conexao has it) and creates the database of caixa.properties fresh from
+# masterkey (as caixa.properties has it) and creates the database of caixa.properties fresh from
 # banco/caixa.sql. Run as root from the project's root.
 set -eu
 cd "$(dirname "$0")/.."

@@ -11,7 +11,8 @@ import personalizados.IbrOptionpane;
 import variaveis.Class_Variaveis_Caixa;
 
 /**
- * Opens Firebird connections from the host, port and database path held in Class_Variaveis_Caixa.
+ * Opens Firebird connections from the host, port, database path, user and password held in
+ * Class_Variaveis_Caixa.
  */
 public class Class_Conexao 
 {
@@ -23,8 +24,8 @@ public class Class_Conexao
     {
         Connection conn = null;
         
-        String user ="SYSDBA";
-        String password ="masterkey";
+        String user = Class_Variaveis_Caixa.FB_USUARIO;
+        String password = Class_Variaveis_Caixa.FB_SENHA;
         
         String driverName = "org.firebirdsql.jdbc.FBDriver";
         

@@ -14,6 +14,8 @@ public class Class_Variaveis_Caixa {
     public static String FB_HOST;
     public static String FB_PORTA;
     public static String FB_LOCAL;
+    public static String FB_USUARIO;
+    public static String FB_SENHA;
     public static String FB_RELATORIOS;
     /** This terminal's CONFIG_MAC; terminal columns of every movement hold it. */
     public static String SYSTEM_ID;
@@ -35,6 +37,8 @@ public class Class_Variaveis_Caixa {
         FB_HOST = p.getProperty("FB_HOST");
         FB_PORTA = p.getProperty("FB_PORTA");
         FB_LOCAL = p.getProperty("FB_LOCAL");
+        FB_USUARIO = p.getProperty("FB_USUARIO");
+        FB_SENHA = p.getProperty("FB_SENHA");
         FB_RELATORIOS = p.getProperty("FB_RELATORIOS");
         SYSTEM_ID = p.getProperty("SYSTEM_ID");
         USER_ID = Integer.parseInt(p.getProperty("USER_ID"));

@@ -127,6 +127,9 @@ class Interface_CaixaTest extends Teste_Base {
 
     @Test
     void falha_de_conexao_vai_ao_log_e_a_mensagem() throws Exception {
+        // The password is the one of the settings.
+        Class_Variaveis_Caixa.FB_SENHA = "errada";
+        assertThrows(HeadlessException.class, Class_Conexao::GetConnection);
         Class_Variaveis_Caixa.FB_PORTA = "1";
         assertThrows(HeadlessException.class, Class_Conexao::GetConnection);
         List<String> log = Files.readAllLines(Path.of(Class_Save_Erros.ARQUIVO));
