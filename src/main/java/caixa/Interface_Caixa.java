@@ -653,7 +653,10 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
 
     private void filtro_usuarioActionPerformed(java.awt.event.ActionEvent evt) {
         if (filtro_usuario.isSelected()){
-            txt_terminal.setSelectedIndex(0);
+            // Without general access the combo may hold no terminal at all.
+            if (txt_terminal.getItemCount() > 0){
+                txt_terminal.setSelectedIndex(0);
+            }
             txt_terminal.setEnabled(false);
             txt_usuario.setEnabled(true);
         }
