@@ -140,7 +140,7 @@ public class Class_Gera_Grafico_Inicial {
                 }
             }
             // Closed here, before the chart is built; SUM must not run after this point. If an
-            // exception occurs earlier, this line is skipped and the connection stays open.
+            // exception occurs earlier, this line is skipped and the catch closes it.
             conn.close();
             // Every slice is always set, even at 0, so the chart keeps the same seven categories
             // on every call.
@@ -172,6 +172,7 @@ public class Class_Gera_Grafico_Inicial {
             Interface_Caixa.Panel_Grafico.validate();
             
         }catch(Exception ex){
+            try{ if(conn != null) conn.close(); }catch(Exception e){ }
             ex.printStackTrace();
             Class_Save_Erros.Save_Erros("CAIXA", "CLASS_GERA_GRAFICO_INICIAL", ex.toString());
             IbrOptionpane.Show(null, ex.toString());

@@ -161,8 +161,8 @@ public class Class_Gera_Grafico_Periodo_Terminal {
                     }
                 }
             }
-            // This close is skipped when an exception is thrown above, and the connection is left
-            // open.
+            // This close is skipped when an exception is thrown above, and the catch closes the
+            // connection.
             conn.close();
 
             // This repeats the zeroing on the running total; each per-row COMPRAS was already
@@ -202,6 +202,12 @@ public class Class_Gera_Grafico_Periodo_Terminal {
             Interface_Caixa.Panel_Grafico.add(panel);
             Interface_Caixa.Panel_Grafico.validate();
         } catch (Exception e) {
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (SQLException ex) {
+            }
             Class_Save_Erros.Save_Erros("CAIXA", "CLASS_GERA_GRAFICO_PERIODO_TERMINAL", e.toString());
             IbrOptionpane.Show(null, e.toString());
         }

@@ -218,8 +218,8 @@ public class Class_Gera_Grafico_Periodo_Usuario {
 
             }//FIM DO PREPARED STATEMENT
 
-            // Closed only on the normal path; if an exception escapes the loop, control jumps to
-            // the catch and this line is skipped.
+            // If an exception escapes the loop, control jumps to the catch, which closes the
+            // connection in place of this line.
             conn.close();
 
             // The slices use the running totals across all listed users, not a single row.
@@ -250,6 +250,13 @@ public class Class_Gera_Grafico_Periodo_Usuario {
             Interface_Caixa.Panel_Grafico.validate();
 
         } catch (Exception e) {
+
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (SQLException ex) {
+            }
 
             // Any failure is logged under this class name and shown to the user; the table may
             // then be partly filled and the chart panel left empty.
