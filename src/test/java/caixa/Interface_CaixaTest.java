@@ -37,6 +37,16 @@ class Interface_CaixaTest extends Teste_Base {
     /** Sales and tickets net of change, at-sight forms only; principal plus interest; cash purchases only. */
     static final List<String> HOJE_CAIXA_01 = List.of(f(40), f(81), f(5), f(180), f(102.5), f(7), f(60), f(223.5));
 
+    /** A second terminal, CAIXA 02, with a cash sale of 12 now by user 1. */
+    static void venda_no_caixa_02() throws Exception {
+        sql("insert into CONFIGURACOES values ('OUTRO', 'CAIXA 02')");
+        sql("insert into VENDAS values (3, ?, 'AUT', 'OUTRO', 1)", AGORA);
+        sql("insert into VENDAS_FORMAS_PAG values (3, 1, 12)");
+    }
+
+    /** The values of a row whose only movement is a cash sale of 12. */
+    static final List<String> SO_VENDA_DE_12 = List.of(f(0), f(0), f(0), f(12), f(0), f(0), f(0), f(12));
+
     static List<String> linha(String nome, List<String> valores, String data) {
         List<String> linha = new ArrayList<>(List.of(nome));
         linha.addAll(valores);
@@ -55,13 +65,11 @@ class Interface_CaixaTest extends Teste_Base {
     @Test
     void inicio_preenche_combos_tabela_de_hoje_e_grafico() throws Exception {
         movimentos();
-        sql("insert into CONFIGURACOES values ('OUTRO', 'CAIXA 02')");
-        sql("insert into VENDAS values (3, ?, 'AUT', 'OUTRO', 1)", AGORA);
-        sql("insert into VENDAS_FORMAS_PAG values (3, 1, 12)");
+        venda_no_caixa_02();
         new Interface_Caixa();
         assertEquals(List.of("Todos", "1. ADMIN"), itens(Interface_Caixa.txt_usuario));
         assertEquals(List.of("Todos", "CAIXA 01", "CAIXA 02"), itens(Interface_Caixa.txt_terminal));
-        assertEquals(List.of(linha("CAIXA 01", HOJE_CAIXA_01, HOJE), linha("CAIXA 02", List.of(f(0), f(0), f(0), f(12), f(0), f(0), f(0), f(12)), HOJE)),
+        assertEquals(List.of(linha("CAIXA 01", HOJE_CAIXA_01, HOJE), linha("CAIXA 02", SO_VENDA_DE_12, HOJE)),
                 linhas(Interface_Caixa.Table));
         assertTrue(Interface_Caixa.Panel_Grafico.getComponent(0) instanceof ChartPanel);
     }
@@ -80,16 +88,14 @@ class Interface_CaixaTest extends Teste_Base {
     @Test
     void filtro_por_terminal_soma_o_periodo_de_cada_terminal() throws Exception {
         movimentos();
-        sql("insert into CONFIGURACOES values ('OUTRO', 'CAIXA 02')");
-        sql("insert into VENDAS values (3, ?, 'AUT', 'OUTRO', 1)", AGORA);
-        sql("insert into VENDAS_FORMAS_PAG values (3, 1, 12)");
+        venda_no_caixa_02();
         Interface_Caixa caixa = new Interface_Caixa();
         Interface_Caixa.txt_data_inicial.setDate(ONTEM);
         clica(caixa, "Aplicar Filtro");
         String periodo = new SimpleDateFormat("dd/MM/yyyy").format(ONTEM) + " 00:00:00 - " + HOJE + " 23:59:59";
         assertEquals(List.of(
                 linha("CAIXA 01", List.of(f(40), f(81), f(5), f(1180), f(102.5), f(7), f(60), f(1223.5)), periodo),
-                linha("CAIXA 02", List.of(f(0), f(0), f(0), f(12), f(0), f(0), f(0), f(12)), periodo)), linhas(Interface_Caixa.Table));
+                linha("CAIXA 02", SO_VENDA_DE_12, periodo)), linhas(Interface_Caixa.Table));
 
         Interface_Caixa.txt_data_inicial.setDate(new SimpleDateFormat("dd/MM/yyyy").parse("01/01/2020"));
         Interface_Caixa.txt_data_final.setDate(new SimpleDateFormat("dd/MM/yyyy").parse("02/01/2020"));
@@ -107,7 +113,7 @@ class Interface_CaixaTest extends Teste_Base {
         clica(caixa, "Filtrar por Usu\u00e1rio");
         clica(caixa, "Aplicar Filtro");
         String periodo = HOJE + " 00:00:00 - " + HOJE + " 23:59:59";
-        List<String> maria = linha("MARIA", List.of(f(0), f(0), f(0), f(12), f(0), f(0), f(0), f(12)), periodo);
+        List<String> maria = linha("MARIA", SO_VENDA_DE_12, periodo);
         assertEquals(List.of(linha("ADMIN", HOJE_CAIXA_01, periodo), maria), linhas(Interface_Caixa.Table));
 
         Interface_Caixa.txt_usuario.setSelectedItem("2. MARIA");
