@@ -48,7 +48,7 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
     private javax.swing.JButton btn_deposito;
     private javax.swing.JButton btn_fechamento;
     private javax.swing.JButton btn_remover_filtro;
-    private javax.swing.JButton btn_remover_filtro1;
+    private javax.swing.JButton btn_estorno;
     private javax.swing.JButton btn_saque;
     private javax.swing.ButtonGroup buttonGroup1;
     /**
@@ -127,7 +127,7 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
                 btn_fechamento = new javax.swing.JButton();
                 btn_saque = new javax.swing.JButton();
                 btn_deposito = new javax.swing.JButton();
-                btn_remover_filtro1 = new javax.swing.JButton();
+                btn_estorno = new javax.swing.JButton();
 
                 setClosable(true);
                 setIconifiable(true);
@@ -477,15 +477,15 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
             }
         });
 
-        btn_remover_filtro1.setFont(new java.awt.Font("Verdana", 0, 12));
-        btn_remover_filtro1.setIcon(new ImageIcon(getClass().getResource("/imagens/cancelar.png")));
-        btn_remover_filtro1.setText("Estorno");
-        btn_remover_filtro1.setBorder(null);
-        btn_remover_filtro1.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-        btn_remover_filtro1.setOpaque(false);
-        btn_remover_filtro1.addActionListener(new ActionListener() {
+        btn_estorno.setFont(new java.awt.Font("Verdana", 0, 12));
+        btn_estorno.setIcon(new ImageIcon(getClass().getResource("/imagens/cancelar.png")));
+        btn_estorno.setText("Estorno");
+        btn_estorno.setBorder(null);
+        btn_estorno.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        btn_estorno.setOpaque(false);
+        btn_estorno.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                btn_remover_filtro1ActionPerformed(evt);
+                btn_estornoActionPerformed(evt);
             }
         });
 
@@ -496,7 +496,7 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
         desktop.setLayer(jPanel2, javax.swing.JLayeredPane.DEFAULT_LAYER);
         desktop.setLayer(btn_saque, javax.swing.JLayeredPane.DEFAULT_LAYER);
         desktop.setLayer(btn_deposito, javax.swing.JLayeredPane.DEFAULT_LAYER);
-        desktop.setLayer(btn_remover_filtro1, javax.swing.JLayeredPane.DEFAULT_LAYER);
+        desktop.setLayer(btn_estorno, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         javax.swing.GroupLayout desktopLayout = new javax.swing.GroupLayout(desktop);
         desktop.setLayout(desktopLayout);
@@ -513,7 +513,7 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
                                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(btn_deposito, javax.swing.GroupLayout.PREFERRED_SIZE, 157, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(btn_remover_filtro1, javax.swing.GroupLayout.PREFERRED_SIZE, 90, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(btn_estorno, javax.swing.GroupLayout.PREFERRED_SIZE, 90, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                 .addGap(5, 5, 5))))
         );
         desktopLayout.setVerticalGroup(
@@ -526,7 +526,7 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
                                                 .addGroup(desktopLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                                         .addComponent(btn_saque, javax.swing.GroupLayout.PREFERRED_SIZE, 33, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                         .addComponent(btn_deposito, javax.swing.GroupLayout.PREFERRED_SIZE, 33, javax.swing.GroupLayout.PREFERRED_SIZE)
-                                                        .addComponent(btn_remover_filtro1, javax.swing.GroupLayout.PREFERRED_SIZE, 33, javax.swing.GroupLayout.PREFERRED_SIZE))
+                                                        .addComponent(btn_estorno, javax.swing.GroupLayout.PREFERRED_SIZE, 33, javax.swing.GroupLayout.PREFERRED_SIZE))
                                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .addComponent(jPanel2, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                 .addGap(0, 0, 0))
@@ -665,7 +665,7 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
     /**
      * Reversal uses the same permission flow, gated on the reversal flag.
      */
-    private void btn_remover_filtro1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void btn_estornoActionPerformed(java.awt.event.ActionEvent evt) {
         boolean acess = true;
         //USUÁRIO SEM PERMISSÃO DE ACESSO
         if (Class_Variaveis_Caixa.CON_ACES_CAIXA_ESTORNO == false){
