@@ -6,6 +6,7 @@ import banco_de_dados.Class_Conexao;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -98,22 +99,22 @@ public class Class_Fechamento_Caixa_Pagamentos {
 
                     setBackground(Color.WHITE);
                     setForeground(Color.BLACK);
-                    setFont(new java.awt.Font("Verdana", 0, 12));
+                    setFont(new Font("Verdana", Font.PLAIN, 12));
 
                     // Styling is keyed on the text in column 0, so the summary labels here must
                     // stay identical to the ones added above.
                     String statusColumnValue = (String) table.getModel().getValueAt(row, 0);
                     switch (statusColumnValue) {
                         case "SALDO DO PERÍODO" -> {
-                            setFont(new java.awt.Font("Verdana", 1, 12));
+                            setFont(new Font("Verdana", Font.BOLD, 12));
                         }
                         case "TOTAL VISTA" -> {
                             setForeground(Color.GREEN.darker());
-                            setFont(new java.awt.Font("Verdana", 1, 12));
+                            setFont(new Font("Verdana", Font.BOLD, 12));
                         }
                         case "TOTAL PRAZO" -> {
                             setForeground(Color.RED.darker());
-                            setFont(new java.awt.Font("Verdana", 1, 12));
+                            setFont(new Font("Verdana", Font.BOLD, 12));
                         }
 
                         default -> {

@@ -72,7 +72,7 @@ public class Interface_Fechamento_Caixa extends javax.swing.JInternalFrame {
         jPanel1.add(lbl_saldo);
 
         btn_fechar_caixa = new javax.swing.JButton();
-        btn_fechar_caixa.setFont(new Font("Verdana", 0, 12));
+        btn_fechar_caixa.setFont(new Font("Verdana", Font.PLAIN, 12));
         btn_fechar_caixa.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/fechamento_caixa.png")));
         btn_fechar_caixa.setText("Fechar Caixa");
         btn_fechar_caixa.addActionListener(new java.awt.event.ActionListener() {
@@ -99,7 +99,7 @@ public class Interface_Fechamento_Caixa extends javax.swing.JInternalFrame {
         tabela.setRowHeight(23);
         tabela.getTableHeader().setReorderingAllowed(false);
         javax.swing.JScrollPane scroll = new javax.swing.JScrollPane(tabela);
-        scroll.setBorder(javax.swing.BorderFactory.createTitledBorder(new LineBorder(new Color(153, 153, 153), 1, true), titulo, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font("Verdana", 0, 12)));
+        scroll.setBorder(javax.swing.BorderFactory.createTitledBorder(new LineBorder(new Color(153, 153, 153), 1, true), titulo, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font("Verdana", Font.PLAIN, 12)));
         getContentPane().add(scroll);
         return tabela;
     }
