@@ -145,7 +145,7 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
 
                 desktop.setBackground(new java.awt.Color(252, 252, 252));
 
-                jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder(new LineBorder(new Color(153,153,153), 1, true), "Detalhes do Fluxo de Caixa", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font("Verdana", 0, 12)));
+                jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder(new LineBorder(new Color(153,153,153), 1, true), "Detalhes do Fluxo de Caixa", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font("Verdana", Font.PLAIN, 12)));
                 jPanel1.setOpaque(false);
 
                 jScrollPane1.setBackground(new java.awt.Color(252, 252, 252));
