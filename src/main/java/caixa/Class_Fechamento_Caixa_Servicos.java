@@ -40,10 +40,9 @@ public class Class_Fechamento_Caixa_Servicos {
             DefaultTableModel table = (DefaultTableModel) Interface_Fechamento_Caixa.Table_Servicos.getModel();
             table.setNumRows(0);
 
-            java.util.Date date = new java.util.Date();
             // The format and parse round trip drops the milliseconds, so the upper bound matches
             // the second precision of the query text.
-            Timestamp data_atual = new Timestamp(df.parse(df.format(date)).getTime());
+            Timestamp data_atual = new Timestamp(df.parse(df.format(new java.util.Date())).getTime());
 
             Double saldo_total = 0D;
             Double total_vista = 0D;

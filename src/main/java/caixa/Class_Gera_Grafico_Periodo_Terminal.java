@@ -57,15 +57,13 @@ public class Class_Gera_Grafico_Periodo_Terminal {
             Double saques = 0.0;
             Double depositos = 0.0;
 
-            String Terminal = String.valueOf(Interface_Caixa.txt_terminal.getSelectedItem()).trim();
-
             String sql;
             //NOME DO TERMINAL FILTRADO (NULL = TODOS)
             String filtro_terminal = null;
             // Index 0 is the "all terminals" entry, so only a later index filters by name.
             if (Interface_Caixa.txt_terminal.getSelectedIndex() > 0) {
                 sql = "select CONFIG_MAC, CONFIG_NAME_TERMINAL from CONFIGURACOES where CONFIG_NAME_TERMINAL=?";
-                filtro_terminal = Terminal;
+                filtro_terminal = String.valueOf(Interface_Caixa.txt_terminal.getSelectedItem()).trim();
             } else {
                 sql = "select CONFIG_MAC, CONFIG_NAME_TERMINAL from CONFIGURACOES order by CONFIG_NAME_TERMINAL";
             }

@@ -113,9 +113,8 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
             SpinnerDateModel sm = new SpinnerDateModel(date, null, null, Calendar.HOUR_OF_DAY);
             txt_hora_inicial = new javax.swing.JSpinner(sm);
             try {
-                SimpleDateFormat hour_ = new SimpleDateFormat("HH:mm:ss");
                 // 23:59:59 is the default end, so the default range spans a whole day.
-                Date date_ = hour_.parse("23:59:59");
+                Date date_ = hour.parse("23:59:59");
                 SpinnerDateModel sm_ = new SpinnerDateModel(date_, null, null, Calendar.HOUR_OF_DAY);
                 txt_hora_final = new javax.swing.JSpinner(sm_);
                 btn_aplicar_filtro = new javax.swing.JButton();
