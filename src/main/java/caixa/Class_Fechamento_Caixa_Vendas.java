@@ -77,7 +77,7 @@ public class Class_Fechamento_Caixa_Vendas {
                     // exactly at the last closing falls in this period too.
                     Pstmt.setTimestamp(1, data_ultimo_fechamento);
                     Pstmt.setTimestamp(2, data_atual);
-                    Pstmt.setString(3, String.valueOf(Class_Variaveis_Caixa.SYSTEM_ID));
+                    Pstmt.setString(3, Class_Variaveis_Caixa.SYSTEM_ID);
 
                     try (ResultSet rs = Pstmt.executeQuery()) {
 
@@ -134,7 +134,7 @@ public class Class_Fechamento_Caixa_Vendas {
 
                     Pstmt.setTimestamp(1, data_ultimo_fechamento);
                     Pstmt.setTimestamp(2, data_atual);
-                    Pstmt.setString(3, String.valueOf(Class_Variaveis_Caixa.SYSTEM_ID));
+                    Pstmt.setString(3, Class_Variaveis_Caixa.SYSTEM_ID);
 
                     try (ResultSet rs = Pstmt.executeQuery()) {
 

@@ -752,9 +752,7 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
                 txt_terminal.removeAllItems();
                 try (Connection conn = Class_Conexao.GetConnection();
                      PreparedStatement Pstmt = conn.prepareStatement("select CONFIG_NAME_TERMINAL from CONFIGURACOES where CONFIG_MAC = ?")){
-                    // SYSTEM_ID is compared as a string against CONFIG_MAC, whatever its declared
-                    // type.
-                    Pstmt.setString(1, String.valueOf(Class_Variaveis_Caixa.SYSTEM_ID));
+                    Pstmt.setString(1, Class_Variaveis_Caixa.SYSTEM_ID);
                     try (ResultSet rs = Pstmt.executeQuery()) {
                         // Only the first matching row is used; with no match the combo stays
                         // empty.
