@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import variaveis.Class_Variaveis_Caixa;
 
-/** Jobs 1-4 and 11: the cash-flow screen, its filters and the error log. */
+/** The cash-flow screen, its filters and the error log. */
 class Interface_CaixaTest extends Teste_Base {
 
     static final String HOJE = new SimpleDateFormat("dd/MM/yyyy").format(new Date());

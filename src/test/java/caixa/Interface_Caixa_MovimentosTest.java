@@ -22,7 +22,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import variaveis.Class_Variaveis_Caixa;
 
-/** Jobs 5-8: withdrawals, deposits, reversals and the restricted access in front of them. */
+/** Withdrawals, deposits, reversals and the restricted access in front of them. */
 class Interface_Caixa_MovimentosTest extends Teste_Base {
 
     Interface_Caixa caixa;

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import variaveis.Class_Variaveis_Caixa;
 
-/** Jobs 9-10: the cash closing screen and its report. */
+/** The cash closing screen and its report. */
 class Interface_Fechamento_CaixaTest extends Teste_Base {
 
     static final NumberFormat M = NumberFormat.getCurrencyInstance();
