@@ -197,14 +197,12 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
                 Table.getTableHeader().setPreferredSize(new Dimension(jScrollPane1.getWidth(), 25));
                 Table.getTableHeader().setBorder(new LineBorder(new Color(102, 102, 102), 1, true));
 
-                Font f  = new Font ("Verdana", Font.PLAIN, 13);
-                Color c = new Color (224,224,224) ;
                 // One renderer instance is shared by every header cell, so changing it alters all
                 // headers at once.
                 DefaultTableCellRenderer  headerRenderer = new DefaultTableCellRenderer() ;
 
-                headerRenderer.setBackground (c) ;
-                headerRenderer.setFont       (f) ;
+                headerRenderer.setBackground (new Color (224,224,224)) ;
+                headerRenderer.setFont       (new Font ("Verdana", Font.PLAIN, 13)) ;
                 for (int i = 0; i < Table.getModel().getColumnCount(); i++) {
                     Table.getColumnModel().getColumn(i).setHeaderRenderer (headerRenderer) ;
                 }
@@ -212,32 +210,25 @@ public class Interface_Caixa extends javax.swing.JInternalFrame {
                 // Each money column from 1 (Compras) to 7 (Serviços) gets its own background
                 // colour; Terminal, Saldo and Data keep the default renderer.
                 DefaultTableCellRenderer renderer1 = new DefaultTableCellRenderer();
-                Color color1 = new Color(255, 102, 102);
-                renderer1.setBackground(color1);
+                renderer1.setBackground(new Color(255, 102, 102));
                 Table.getColumnModel().getColumn(1).setCellRenderer(renderer1);
                 DefaultTableCellRenderer renderer2 = new DefaultTableCellRenderer();
-                Color color2 = new Color(240, 117, 240);
-                renderer2.setBackground(color2);
+                renderer2.setBackground(new Color(240, 117, 240));
                 Table.getColumnModel().getColumn(2).setCellRenderer(renderer2);
                 DefaultTableCellRenderer renderer3 = new DefaultTableCellRenderer();
-                Color color3 = new Color(51, 255, 255);
-                renderer3.setBackground(color3);
+                renderer3.setBackground(new Color(51, 255, 255));
                 Table.getColumnModel().getColumn(3).setCellRenderer(renderer3);
                 DefaultTableCellRenderer renderer4 = new DefaultTableCellRenderer();
-                Color color4 = new Color(70, 127, 255);
-                renderer4.setBackground(color4);
+                renderer4.setBackground(new Color(70, 127, 255));
                 Table.getColumnModel().getColumn(4).setCellRenderer(renderer4);
                 DefaultTableCellRenderer renderer5 = new DefaultTableCellRenderer();
-                Color color5 = new Color(255, 255, 102);
-                renderer5.setBackground(color5);
+                renderer5.setBackground(new Color(255, 255, 102));
                 Table.getColumnModel().getColumn(5).setCellRenderer(renderer5);
                 DefaultTableCellRenderer renderer6 = new DefaultTableCellRenderer();
-                Color color6 = new Color(255, 180, 180);
-                renderer6.setBackground(color6);
+                renderer6.setBackground(new Color(255, 180, 180));
                 Table.getColumnModel().getColumn(6).setCellRenderer(renderer6);
                 DefaultTableCellRenderer renderer7 = new DefaultTableCellRenderer();
-                Color color7 = new Color(102 , 255 , 102) ;
-                renderer7.setBackground(color7);
+                renderer7.setBackground(new Color(102 , 255 , 102));
                 Table.getColumnModel().getColumn(7).setCellRenderer(renderer7);
 
                 javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
