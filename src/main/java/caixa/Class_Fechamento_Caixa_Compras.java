@@ -84,9 +84,9 @@ public class Class_Fechamento_Caixa_Compras
                         setFont(new Font("Verdana", Font.PLAIN, 12));
 
                         // The cast assumes column 0 always holds a String label.
-                        String statusColumnValue = (String) table.getModel().getValueAt(row, 0);
+                        String descricao = (String) table.getModel().getValueAt(row, 0);
 
-                        switch (statusColumnValue)
+                        switch (descricao)
                         {   case "SALDO DO PERÍODO":
                             {   setFont(new Font("Verdana", Font.BOLD, 12));
                                 break;

@@ -68,9 +68,9 @@ public class Class_Fechamento_Caixa_Depositos
                     setForeground(Color.BLACK);
                     setFont(new Font("Verdana", Font.PLAIN, 12));
 
-                    String statusColumnValue = (String) table.getModel().getValueAt(row, 0);
+                    String descricao = (String) table.getModel().getValueAt(row, 0);
 
-                    switch (statusColumnValue)
+                    switch (descricao)
                     {   case "SALDO DO PERÍODO":
                         {   setFont(new Font("Verdana", Font.BOLD, 12));
                             break;

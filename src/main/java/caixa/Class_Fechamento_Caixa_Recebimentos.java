@@ -100,8 +100,8 @@ public class Class_Fechamento_Caixa_Recebimentos {
 
                     // Styling is keyed on the text in column 0, so the summary labels here must
                     // stay identical to the ones added above.
-                    String statusColumnValue = (String) table.getModel().getValueAt(row, 0);
-                    switch (statusColumnValue) {
+                    String descricao = (String) table.getModel().getValueAt(row, 0);
+                    switch (descricao) {
                         case "SALDO DO PERÍODO" -> {
                             setFont(new Font("Verdana", Font.BOLD, 12));
                         }

@@ -72,8 +72,8 @@ public class Class_Fechamento_Caixa_Saques {
                     setFont(new Font("Verdana", Font.PLAIN, 12));
 
                     // The only label that gets special styling is the one added above.
-                    String statusColumnValue = (String) table.getModel().getValueAt(row, 0);
-                    switch (statusColumnValue) {
+                    String descricao = (String) table.getModel().getValueAt(row, 0);
+                    switch (descricao) {
                         case "SALDO DO PERÍODO" -> {
                             setFont(new Font("Verdana", Font.BOLD, 12));
                         }

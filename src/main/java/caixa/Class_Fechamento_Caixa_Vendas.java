@@ -210,8 +210,8 @@ public class Class_Fechamento_Caixa_Vendas {
                     setFont(new java.awt.Font("Verdana", Font.PLAIN, 12));
                     // The cast assumes column 0 always holds a String. A null there would make the
                     // switch throw.
-                    String statusColumnValue = (String) table.getModel().getValueAt(row, 0);
-                    switch (statusColumnValue) {
+                    String descricao = (String) table.getModel().getValueAt(row, 0);
+                    switch (descricao) {
                         case "TROCO" ->
                             setForeground(Color.RED.darker());
                         case "TOTAL MOVIMENTAÇÕES" ->
